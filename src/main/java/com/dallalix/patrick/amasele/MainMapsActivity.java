@@ -293,7 +293,7 @@ public class MainMapsActivity extends AppCompatActivity {
                                                 seletedItems.add(indexSelected);
                                                 outputStream = null;
                                                 try {
-                                                    outputStream = openFileOutput(filenamerecord, Context.MODE_PRIVATE);
+                                                    outputStream = openFileOutput("flaggps", Context.MODE_PRIVATE);
                                                     outputStream.write("1".getBytes());
                                                     outputStream.close();
                                                 } catch (Exception e) {
@@ -301,7 +301,7 @@ public class MainMapsActivity extends AppCompatActivity {
                                             } else if (seletedItems.contains(indexSelected)) {
                                                 // Else, if the item is already in the array, remove it
                                                 seletedItems.remove(Integer.valueOf(indexSelected));
-                                                deleteFile(filenamerecord);
+                                                deleteFile("flaggps");
                                             }
                                         }
                                     })

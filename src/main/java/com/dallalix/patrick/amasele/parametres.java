@@ -674,7 +674,7 @@ public class parametres extends AppCompatActivity {
                         if(((ActivityCompat.checkSelfPermission(parametres.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)||(ActivityCompat.checkSelfPermission(parametres.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED))&&ActivityCompat.checkSelfPermission(parametres.this, Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED&&flag_notif_zonesecurite_mode_int==1){
                             swnotifzonesecurite.setChecked(true);
                             flag_notifzonesecurite_int = 1;
-                            flag_notif_zonesecurite_mode_int = 0;
+                            flag_notif_zonesecurite_mode_int = 1;
                             Seekbarzonesecurite.setVisibility(View.VISIBLE);
                             textview_zonesecurite.setVisibility(View.VISIBLE);
                             modeviglancezone.setVisibility(View.VISIBLE);
