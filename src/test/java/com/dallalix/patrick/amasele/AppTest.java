@@ -13,6 +13,8 @@ import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.SmsManager;
+import android.view.View;
+import android.widget.SeekBar;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -29,6 +31,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.function.Consumer;
 
 /** The host's part, shared by the tests: permissions, files, fixes, time, SMS, dialogs, sounds. */
 abstract class AppTest {
@@ -104,6 +107,10 @@ abstract class AppTest {
         ((TextView) activite.findViewById(id)).setText(texte);
     }
 
+    boolean visible(Activity activite, int id) {
+        return activite.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
     String texte(Activity activite, int id) {
         return ((TextView) activite.findViewById(id)).getText().toString().replace("\0", "");
     }
@@ -155,5 +162,29 @@ abstract class AppTest {
 
     String chaine(int id) {
         return app.getString(id);
+    }
+
+    /** Accepts the terms with these options and follows the app to its main screen. */
+    MainMapsActivity accepter(boolean suivi, boolean duree, boolean zone, boolean immo,
+                              Consumer<Activity> reglages) throws Exception {
+        toutAccorder();
+        Activity ecran = lancer();
+        basculer(ecran, R.id.swnotifsuivi, suivi);
+        basculer(ecran, R.id.swnotifduree, duree);
+        basculer(ecran, R.id.swnotifzonesecurite, zone);
+        basculer(ecran, R.id.swnotifimmo, immo);
+        if (reglages != null) reglages.accept(ecran);
+        saisir(ecran, R.id.contact_num, NUMERO);
+        saisir(ecran, R.id.contact_nom, "Alice");
+        clic(ecran, R.id.button_jaccepte);
+        return (MainMapsActivity) suivre();
+    }
+
+    static Consumer<Activity> barre(int id, int progression) {
+        return ecran -> ((SeekBar) ecran.findViewById(id)).setProgress(progression);
+    }
+
+    static Consumer<Activity> clicSur(int id) {
+        return ecran -> ecran.findViewById(id).performClick();
     }
 }

@@ -32,10 +32,6 @@ public class CguparamTest extends AppTest {
         ((SeekBar) ecran.findViewById(id)).setProgress(progression);
     }
 
-    private boolean visible(Activity ecran, int id) {
-        return ecran.findViewById(id).getVisibility() == View.VISIBLE;
-    }
-
     @Test
     public void premierLancementDemandeLocalisationEtSms() throws Exception {
         Activity ecran = lancer();

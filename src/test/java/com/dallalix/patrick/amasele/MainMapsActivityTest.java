@@ -16,7 +16,6 @@ import android.provider.Settings;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ProgressBar;
-import android.widget.SeekBar;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
@@ -25,41 +24,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.function.Consumer;
-
 /** Jobs 7 to 17: the main screen, reached by accepting the terms on the launcher screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainMapsActivityTest extends AppTest {
 
     static final double LAT = 45.5, LON = 5.25;
-
-    /** Accepts the terms with these options and follows the app to its main screen. */
-    MainMapsActivity accepter(boolean suivi, boolean duree, boolean zone, boolean immo,
-                              Consumer<Activity> reglages) throws Exception {
-        toutAccorder();
-        Activity ecran = lancer();
-        basculer(ecran, R.id.swnotifsuivi, suivi);
-        basculer(ecran, R.id.swnotifduree, duree);
-        basculer(ecran, R.id.swnotifzonesecurite, zone);
-        basculer(ecran, R.id.swnotifimmo, immo);
-        if (reglages != null) reglages.accept(ecran);
-        saisir(ecran, R.id.contact_num, NUMERO);
-        saisir(ecran, R.id.contact_nom, "Alice");
-        clic(ecran, R.id.button_jaccepte);
-        return (MainMapsActivity) suivre();
-    }
-
-    static Consumer<Activity> barre(int id, int progression) {
-        return ecran -> ((SeekBar) ecran.findViewById(id)).setProgress(progression);
-    }
-
-    static Consumer<Activity> clicSur(int id) {
-        return ecran -> ecran.findViewById(id).performClick();
-    }
-
-    private boolean visible(Activity ecran, int id) {
-        return ecran.findViewById(id).getVisibility() == View.VISIBLE;
-    }
 
     /** Starts an outing, and forgets the start SMS. */
     private void demarrerSortie(MainMapsActivity principal) {
