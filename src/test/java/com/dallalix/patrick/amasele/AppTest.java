@@ -36,6 +36,7 @@ import java.util.function.Consumer;
 /** The host's part, shared by the tests: permissions, files, fixes, time, SMS, dialogs, sounds. */
 abstract class AppTest {
     static final String NUMERO = "0612345678";
+    static final double LAT = 45.5, LON = 5.25;
     Application app;
 
     @Before
@@ -180,8 +181,12 @@ abstract class AppTest {
         return (MainMapsActivity) suivre();
     }
 
+    static void regler(Activity ecran, int id, int progression) {
+        ((SeekBar) ecran.findViewById(id)).setProgress(progression);
+    }
+
     static Consumer<Activity> barre(int id, int progression) {
-        return ecran -> ((SeekBar) ecran.findViewById(id)).setProgress(progression);
+        return ecran -> regler(ecran, id, progression);
     }
 
     static Consumer<Activity> clicSur(int id) {

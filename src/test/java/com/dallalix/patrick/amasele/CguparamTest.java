@@ -12,8 +12,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.Settings;
-import android.view.View;
-import android.widget.SeekBar;
 import android.widget.Switch;
 
 import androidx.appcompat.app.AlertDialog;
@@ -27,10 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 1 to 6: the launcher screen, its terms and its first settings. */
 @RunWith(RobolectricTestRunner.class)
 public class CguparamTest extends AppTest {
-
-    private void barre(Activity ecran, int id, int progression) {
-        ((SeekBar) ecran.findViewById(id)).setProgress(progression);
-    }
 
     @Test
     public void premierLancementDemandeLocalisationEtSms() throws Exception {
@@ -66,13 +60,13 @@ public class CguparamTest extends AppTest {
         basculer(ecran, R.id.swnotifimmo, false);
         assertFalse(visible(ecran, R.id.contact_num));
 
-        barre(ecran, R.id.seekbarnotif, 35);
+        regler(ecran, R.id.seekbarnotif, 35);
         assertEquals("Fréquence d'envoi : 45 min", texte(ecran, R.id.textview_freqenvoinotif));
-        barre(ecran, R.id.seekbardureeexercice, 299);
+        regler(ecran, R.id.seekbardureeexercice, 299);
         assertEquals("Durée de l'activité : 05h00m (alarme à 05h30m)", texte(ecran, R.id.textview_dureeexercice));
-        barre(ecran, R.id.seekbarzonesecurite, 0);
+        regler(ecran, R.id.seekbarzonesecurite, 0);
         assertEquals("Rayon de la zone : 200 m", texte(ecran, R.id.textview_zonesecurite));
-        barre(ecran, R.id.seekbarzonesecurite, 49800);
+        regler(ecran, R.id.seekbarzonesecurite, 49800);
         assertEquals("Rayon de la zone : 50 km", texte(ecran, R.id.textview_zonesecurite));
 
         assertEquals(chaine(R.string.numtelsecoursperso), texte(ecran, R.id.contact_num));
@@ -89,7 +83,7 @@ public class CguparamTest extends AppTest {
     public void accepterEnregistreLesReglagesEtOuvreLEcranPrincipal() throws Exception {
         toutAccorder();
         Activity ecran = lancer();
-        barre(ecran, R.id.seekbarnotif, 5);
+        regler(ecran, R.id.seekbarnotif, 5);
         saisir(ecran, R.id.contact_num, NUMERO);
         saisir(ecran, R.id.contact_nom, "Alice");
         clic(ecran, R.id.button_jaccepte);
@@ -179,11 +173,11 @@ public class CguparamTest extends AppTest {
         Activity ecran = lancer();
         basculer(ecran, R.id.swnotifzonesecurite, true);
         saisir(ecran, R.id.contact_num, NUMERO);
-        barre(ecran, R.id.seekbarzonesecurite, 1550);
+        regler(ecran, R.id.seekbarzonesecurite, 1550);
         assertEquals("Rayon de la zone : 1 km", texte(ecran, R.id.textview_zonesecurite));
         clic(ecran, R.id.button_jaccepte);
         assertEquals("1000", lire("zonesecurite"));
-        barre(ecran, R.id.seekbarzonesecurite, 750);
+        regler(ecran, R.id.seekbarzonesecurite, 750);
         assertEquals("Rayon de la zone : 900 m", texte(ecran, R.id.textview_zonesecurite));
         clic(ecran, R.id.button_jaccepte);
         assertEquals("900", lire("zonesecurite"));
@@ -192,11 +186,11 @@ public class CguparamTest extends AppTest {
     @Test
     public void margeDeLAlarmeDeDuree() throws Exception {
         Activity ecran = lancer();
-        barre(ecran, R.id.seekbardureeexercice, 58);
+        regler(ecran, R.id.seekbardureeexercice, 58);
         assertEquals("Durée de l'activité : 00h59m (alarme à 01h04m)", texte(ecran, R.id.textview_dureeexercice));
-        barre(ecran, R.id.seekbardureeexercice, 59);
+        regler(ecran, R.id.seekbardureeexercice, 59);
         assertEquals("Durée de l'activité : 01h00m (alarme à 01h06m)", texte(ecran, R.id.textview_dureeexercice));
-        barre(ecran, R.id.seekbardureeexercice, 60);
+        regler(ecran, R.id.seekbardureeexercice, 60);
         assertEquals("Durée de l'activité : 01h01m (alarme à 01h07m)", texte(ecran, R.id.textview_dureeexercice));
         clic(ecran, R.id.modevigilancedureebutton);
         assertEquals("Durée de l'activité : 01h01m", texte(ecran, R.id.textview_dureeexercice));

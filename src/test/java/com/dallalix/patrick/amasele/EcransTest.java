@@ -12,8 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.Settings;
 import android.widget.ImageView;
-import android.widget.RadioButton;
-import android.widget.Switch;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -24,8 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 18 to 20: settings, about, tutorials, terms and contact, each opened from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class EcransTest extends AppTest {
-
-    static final double LAT = 45.5, LON = 5.25;
 
     private Activity reglages(MainMapsActivity principal) throws Exception {
         clic(principal, R.id.button_razconf);
@@ -147,8 +143,8 @@ public class EcransTest extends AppTest {
         MainMapsActivity principal = accepter(true, false, false, false, null);
         Activity ecran = reglages(principal);
         basculer(ecran, R.id.swnotifzonesecurite, true);
-        assertTrue(((RadioButton) ecran.findViewById(R.id.modealertezonebutton)).isChecked());
-        barre(R.id.seekbarzonesecurite, 0).accept(ecran);
+        assertTrue(coche(ecran, R.id.modealertezonebutton));
+        regler(ecran, R.id.seekbarzonesecurite, 0);
         clic(ecran, R.id.bt_enr);
         assertEquals("1", lire("flagnotifzonesecuritemode"));
         assertEquals(chaine(R.string.zoneon), texte(principal, R.id.textview_alertezonesecurite));

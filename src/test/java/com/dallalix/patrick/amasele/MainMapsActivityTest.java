@@ -14,7 +14,6 @@ import android.location.LocationManager;
 import android.media.AudioManager;
 import android.provider.Settings;
 import android.view.Menu;
-import android.view.View;
 import android.widget.ProgressBar;
 
 import androidx.appcompat.app.AlertDialog;
@@ -27,8 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 /** Jobs 7 to 17: the main screen, reached by accepting the terms on the launcher screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainMapsActivityTest extends AppTest {
-
-    static final double LAT = 45.5, LON = 5.25;
 
     /** Starts an outing, and forgets the start SMS. */
     private void demarrerSortie(MainMapsActivity principal) {
