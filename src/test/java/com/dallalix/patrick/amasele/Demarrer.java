@@ -2,7 +2,6 @@ package com.dallalix.patrick.amasele;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,28 +11,22 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Example for the README, not part of the test suite: starts the launcher activity that the
- * manifest names, in Robolectric as the host, and prints what its first screen shows.
+ * manifest names (AppTest.lancer), in Robolectric as the host, and prints what its first screen shows.
  * Run with: mvn -B -ntp -q test -Dtest=Demarrer
  */
 @RunWith(RobolectricTestRunner.class)
-public class Demarrer {
+public class Demarrer extends AppTest {
 
     @Test
     public void demarrer() throws Exception {
-        android.content.Context context = RuntimeEnvironment.getApplication();
-        Intent lanceur = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        Class<? extends Activity> ecran =
-                Class.forName(lanceur.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activite = Robolectric.buildActivity(ecran, lanceur).setup().get();
+        Activity activite = lancer();
 
-        System.out.println("== " + ecran.getSimpleName() + " : "
+        System.out.println("== " + activite.getClass().getSimpleName() + " : "
                 + ((AppCompatActivity) activite).getSupportActionBar().getTitle());
         imprimer(activite.getWindow().getDecorView());
         Dialog dialogue = ShadowDialog.getLatestDialog();
