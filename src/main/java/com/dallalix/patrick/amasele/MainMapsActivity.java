@@ -30,6 +30,7 @@ import android.view.animation.Animation;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -161,6 +162,7 @@ public class MainMapsActivity extends AppCompatActivity {
     int controle_zonesecurite=0;
     String langage;
     LocationManager vLocationManager;
+    BroadcastReceiver mReceiverappli;
     LocationListener vLocationListener;
     double nb_ouverture_app_d=0;
     int nb_ouverture_app_int=0;
@@ -268,6 +270,7 @@ public class MainMapsActivity extends AppCompatActivity {
                     fIn = openFileInput("flaggps");
                     isr = new InputStreamReader(fIn);
                     isr.read(inputBuffer);
+                    fIn.close();
                     data = new String(inputBuffer);}
                 catch (Exception e) {
                 }
@@ -381,6 +384,7 @@ public class MainMapsActivity extends AppCompatActivity {
             fIn = openFileInput("flagpremierdemarrage");
             isr = new InputStreamReader(fIn);
             isr.read(inputBuffer);
+            fIn.close();
             data = new String(inputBuffer);}
         catch (Exception e) {
         }
@@ -721,7 +725,7 @@ public class MainMapsActivity extends AppCompatActivity {
                 isr = new InputStreamReader(fIn);
                 isr.read(inputBuffer);
                 fIn.close();
-                recup_numperso = new String(inputBuffer);
+                recup_numperso = new String(inputBuffer).trim();
             } catch (Exception e) {
             }
 
@@ -733,7 +737,7 @@ public class MainMapsActivity extends AppCompatActivity {
                 isr = new InputStreamReader(fIn);
                 isr.read(inputBuffer);
                 fIn.close();
-                recup_nomnumperso = new String(inputBuffer);
+                recup_nomnumperso = new String(inputBuffer).trim();
             } catch (Exception e) {
             }
             contact.setText(getString(R.string.contacton)+" " + recup_nomnumperso + " / " + recup_numperso);
@@ -747,7 +751,7 @@ public class MainMapsActivity extends AppCompatActivity {
 
         // Registered below for the local action "mod_conf_amaseleguard". Through
         // LocalBroadcastManager only senders in this process reach it.
-        BroadcastReceiver mReceiverappli = new BroadcastReceiver() {
+        mReceiverappli = new BroadcastReceiver() {
             // Called when the BroadcastReceiver gets an Intent it's registered to receive
             // les paramètres ne sont rechargés que hors activité en cours
             public void onReceive(Context context, Intent intent) {
@@ -957,7 +961,7 @@ public class MainMapsActivity extends AppCompatActivity {
                             isr = new InputStreamReader(fIn);
                             isr.read(inputBuffer);
                             fIn.close();
-                            recup_numperso = new String(inputBuffer);
+                            recup_numperso = new String(inputBuffer).trim();
                         } catch (Exception e) {
                         }
 
@@ -969,7 +973,7 @@ public class MainMapsActivity extends AppCompatActivity {
                             isr = new InputStreamReader(fIn);
                             isr.read(inputBuffer);
                             fIn.close();
-                            recup_nomnumperso = new String(inputBuffer);
+                            recup_nomnumperso = new String(inputBuffer).trim();
                         } catch (Exception e) {
                         }
                         contact.setText(getString(R.string.contacton)+" " + recup_nomnumperso + " / " + recup_numperso);
@@ -1009,12 +1013,13 @@ public class MainMapsActivity extends AppCompatActivity {
         bt_alarme.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v)
             {
-                // st_sirene toggles the manual siren. Each start builds a new looping player at
-                // full volume, and stopping restores the launch volume.
+                // st_sirene toggles the manual siren. Each start releases the stopped player and
+                // builds a new looping one at full volume, and stopping restores the launch volume.
                 if(st_sirene==0)
                 {
                     st_sirene=1;
                     mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
+                    if (son_sirene != null) {son_sirene.release();}
                     son_sirene = MediaPlayer.create(MainMapsActivity.this, R.raw.sirene401dbv3);
                     son_sirene.setAudioStreamType(AudioManager.STREAM_MUSIC);
                     son_sirene.setLooping(true);
@@ -1090,9 +1095,13 @@ public class MainMapsActivity extends AppCompatActivity {
                             }
                             sendSMS(recup_numperso, messagesuivi);
                         }
-                        // Fresh players are created on every start. The bip players loop, so the
-                        // warning sound lasts until the matching timer's onFinish stops it. The
-                        // vigilance players play once per start() call.
+                        // Fresh players are created on every start, once the previous start's
+                        // are released. The bip players loop, so the warning sound lasts until the
+                        // matching timer's onFinish stops it. The vigilance players play once per
+                        // start() call.
+                        for (MediaPlayer lecteur : new MediaPlayer[]{bip, bip2, bip3, bip_vigilance1, bip_vigilance2, son_sirene2, son_sirene3, son_sirene4}) {
+                            if (lecteur != null) {lecteur.release();}
+                        }
                         bip = MediaPlayer.create(MainMapsActivity.this, R.raw.bip);
                         bip.setAudioStreamType(AudioManager.STREAM_MUSIC);
                         bip.setLooping(true);
@@ -1425,7 +1434,7 @@ public class MainMapsActivity extends AppCompatActivity {
                             isr = new InputStreamReader(fIn);
                             isr.read(inputBuffer);
                             fIn.close();
-                            recup_numperso = new String(inputBuffer);
+                            recup_numperso = new String(inputBuffer).trim();
                         }
                         catch (Exception e){
                         }
@@ -1438,7 +1447,7 @@ public class MainMapsActivity extends AppCompatActivity {
                             isr = new InputStreamReader(fIn);
                             isr.read(inputBuffer);
                             fIn.close();
-                            recup_nomnumperso = new String(inputBuffer);
+                            recup_nomnumperso = new String(inputBuffer).trim();
                         }
                         catch (Exception e){
                         }
@@ -1466,6 +1475,20 @@ public class MainMapsActivity extends AppCompatActivity {
 
         });
 
+    }
+
+    /**
+     * A destroyed screen, e.g. on rotation, stops its receiver, position updates and timers.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiverappli);
+        if (vLocationManager != null) {vLocationManager.removeUpdates(vLocationListener);}
+        timerglobal.cancel();
+        timerduree.cancel();
+        timerzone.cancel();
+        timerimmo.cancel();
     }
 
     @Override
@@ -1600,7 +1623,7 @@ public class MainMapsActivity extends AppCompatActivity {
 
     /**
      * Sends one text with no sent or delivery tracking. Without SEND_SMS permission it returns
-     * without sending and without telling the user.
+     * without sending and without telling the user; a send that fails shows a toast.
      */
     public void sendSMS(String phoneNumber, String message) {
         try {
@@ -1611,6 +1634,7 @@ public class MainMapsActivity extends AppCompatActivity {
             sms.sendTextMessage(phoneNumber, null, message, null, null);
         } catch (Exception ex) {
             ex.printStackTrace();
+            Toast.makeText(this, getString(R.string.msgnonenvoye), Toast.LENGTH_LONG).show();
         }
     }
     public class CounterClassImmo extends CountDownTimer{
@@ -1832,7 +1856,7 @@ public class MainMapsActivity extends AppCompatActivity {
 
                         Location.distanceBetween(latitude_depart_a, longitude_depart_a, latitude_depart_b, longitude_depart_b, distance);
 
-                        if ((distance[0] * 1.60934) < 25) {
+                        if (distance[0] < 25) {
                             controle_immo = controle_immo + 1;
                         } else {
                             controle_immo = 0;
@@ -1897,7 +1921,7 @@ public class MainMapsActivity extends AppCompatActivity {
                         longitude_actuelle = longitude_f;
 
                         Location.distanceBetween(latitude_depart_zonesecurite, longitude_depart_zonesecurite, latitude_actuelle, longitude_actuelle, distance);
-                        if ((distance[0] * 1.60934) > distance_int) {
+                        if (distance[0] > distance_int) {
                             controle_zonesecurite = controle_zonesecurite + 1;
                         } else {
                             controle_zonesecurite = 0;
@@ -1937,7 +1961,7 @@ public class MainMapsActivity extends AppCompatActivity {
                         longitude_actuelle = longitude_f;
 
                         Location.distanceBetween(latitude_depart_zonesecurite, longitude_depart_zonesecurite, latitude_actuelle, longitude_actuelle, distance);
-                        if ((distance[0] * 1.60934) > distance_int) {
+                        if (distance[0] > distance_int) {
                             controle_zonesecurite_vigilance = controle_zonesecurite_vigilance + 1;
                         } else {
                             controle_zonesecurite_vigilance = 0;

@@ -292,8 +292,8 @@ public class cguparam extends AppCompatActivity {
 
         /** Initialisation seekbarbar suivi SMS minutes **/
         Seekbarnotif.setProgress(frequence_defaut-10);
-        Seekbarduree.setProgress(duree_defaut);
-        Seekbarzonesecurite.setProgress(zonesecurite_defaut);
+        Seekbarduree.setProgress(duree_defaut-seekbardureemin);
+        Seekbarzonesecurite.setProgress(zonesecurite_defaut-seekbarnotifzonesecuritemin);
         // Set by hand because the listener that normally fills zonesecurite is not attached yet.
         zonesecurite=String.valueOf(zonesecurite_defaut);
         /** Mode veille et mode alerte **/
@@ -344,6 +344,7 @@ public class cguparam extends AppCompatActivity {
             fIn = openFileInput("flagcgu2");
             isr= new InputStreamReader(fIn);
             isr.read(inputBuffer);
+            fIn.close();
             data=new String(inputBuffer);
         }catch(Exception e){}
         // Only the presence of flagcgu2 matters. An empty file still yields a non-null 255-char
@@ -366,8 +367,8 @@ public class cguparam extends AppCompatActivity {
         isr = null;
         Arrays.fill(inputBuffer, (char) 0);
         // For each flag file, a missing file or unparsable text leaves the matching _tmp_int at 0.
-        // Only a stored 1 changes anything below. Any other value leaves the defaults set above:
-        // suivi and duree on, zone and immo off.
+        // A stored 1 turns its option on, and a stored 0 turns tracking or duration off. A missing
+        // file leaves the defaults set above: suivi and duree on, zone and immo off.
         try{
             fIn = openFileInput("flagnotifsuivi");
             isr= new InputStreamReader(fIn);
@@ -437,7 +438,15 @@ public class cguparam extends AppCompatActivity {
             freqsuivi_int=(int) (double) freqsuivi;
             Seekbarnotif.setVisibility(View.VISIBLE);
             Seekbarnotif.setProgress(freqsuivi_int-10);
+            fnotif=String.valueOf(freqsuivi_int);
+            textview_freqenvoinotif.setText(getString(R.string.frequencenotif)+" "+freqsuivi_int+" "+getString(R.string.min));
            }
+        else if (flag_notifsuivi_s!=null){
+            flag_notifsuivi_int=0;
+            swnotifsuivi.setChecked(false);
+            Seekbarnotif.setVisibility(View.INVISIBLE);
+            textview_freqenvoinotif.setVisibility(View.INVISIBLE);
+        }
         if (flag_notifduree_tmp_int==1){
             flag_notifduree_int=1;
             swnotifduree.setChecked(true);
@@ -460,7 +469,8 @@ public class cguparam extends AppCompatActivity {
             // A missing or unreadable file gives 0, which puts the bar at its start.
             dureeex_int=(int) (double) dureeex;
             Seekbarduree.setVisibility(View.VISIBLE);
-            Seekbarduree.setProgress(dureeex_int);
+            Seekbarduree.setProgress(dureeex_int-seekbardureemin);
+            dureeexercice=String.valueOf(dureeex_int);
 
             fIn = null;
             isr = null;
@@ -489,15 +499,27 @@ public class cguparam extends AppCompatActivity {
             minute=dureeex_int-heure*60;
             hms = String.format("%02d%s%02d%s", heure, getString(R.string.h), minute, getString(R.string.m));
 
-            // On restore, the alarm part always shows the fixed default of 35 min, not the rule
-            // applied in the duration listener.
-            heure=duree_defaut_alarme/60;
-            minute=duree_defaut_alarme-heure*60;
+            // Same alarm rule as the duration listener: 5 min more under an hour, 10 % more from an
+            // hour on.
+            if (dureeex_int < 60) {duree_alarme = dureeex_int + 5;}
+            else {duree_alarme = (int) (dureeex_int*1.1);}
+            heure=duree_alarme/60;
+            minute=duree_alarme-heure*60;
             hms_alarme = String.format("%02d%s%02d%s", heure, getString(R.string.h), minute, getString(R.string.m));
             if (flag_notifduree_mode_int == 1) {textview_alertedureetext.setText(getString(R.string.dureeexercice)+" "+hms+" "+getString(R.string.dureealarme)+" "+hms_alarme+")");}
             else {
                 textview_alertedureetext.setText(getString(R.string.dureeexercice)+" "+hms);
             }
+        }
+        else if (flag_notifduree_s!=null){
+            flag_notifduree_int=0;
+            swnotifduree.setChecked(false);
+            Seekbarduree.setVisibility(View.INVISIBLE);
+            textview_alertedureetext.setVisibility(View.INVISIBLE);
+            modevigilanceduree.setVisibility(View.INVISIBLE);
+            modealerteduree.setVisibility(View.INVISIBLE);
+            modevigilancedureetxt.setVisibility(View.INVISIBLE);
+            modealertedureetxt.setVisibility(View.INVISIBLE);
         }
         if (flag_notifzonesecurite_tmp_int==1){
             flag_notifzonesecurite_int=1;
@@ -526,7 +548,8 @@ public class cguparam extends AppCompatActivity {
             zonesecurite=distance_s;
 
             Seekbarzonesecurite.setVisibility(View.VISIBLE);
-            Seekbarzonesecurite.setProgress(distance_int);
+            Seekbarzonesecurite.setProgress(distance_int-seekbarnotifzonesecuritemin);
+            textview_zonesecurite.setText(getString(R.string.distancezonesecurite)+" "+distance_int+" m");
 
             fIn = null;
             isr = null;
@@ -546,11 +569,11 @@ public class cguparam extends AppCompatActivity {
         }
         if (flag_notifimmo_tmp_int==1){
             flag_notifimmo_int=1;
-
+            swnotifimmo.setChecked(true);
         }
 
-        // flag_notifsuivi_int is still 1 from the defaults at this point, so this block runs on
-        // every start. The recovered strings keep the NUL padding after the stored text.
+        // The stored contact, without the buffer's NUL padding, replaces the placeholder text, so
+        // accepting again keeps it.
         if (flag_notifsuivi_int==1 || flag_notifduree_int==1 || flag_notifzonesecurite_int==1 || flag_notifimmo_int==1 ){
             fIn = null;
             isr = null;
@@ -560,7 +583,8 @@ public class cguparam extends AppCompatActivity {
                 isr= new InputStreamReader(fIn);
                 isr.read(inputBuffer);
                 fIn.close();
-                recup_numperso=new String(inputBuffer);
+                recup_numperso=new String(inputBuffer).trim();
+                contact_num.setText(recup_numperso);
             }catch(Exception e){}
 
             fIn = null;
@@ -571,7 +595,8 @@ public class cguparam extends AppCompatActivity {
                 isr= new InputStreamReader(fIn);
                 isr.read(inputBuffer);
                 fIn.close();
-                recup_nomnumperso=new String(inputBuffer);
+                recup_nomnumperso=new String(inputBuffer).trim();
+                contact_nom.setText(recup_nomnumperso);
             }catch(Exception e){}
         }
 
@@ -592,6 +617,7 @@ public class cguparam extends AppCompatActivity {
             fIn = openFileInput("flagcgu3");
             isr= new InputStreamReader(fIn);
             isr.read(inputBuffer);
+            fIn.close();
             data=new String(inputBuffer);
         }catch(Exception e){}
         // flagcgu3 is absent until the terms are accepted once. Runtime permission requests exist
@@ -1003,6 +1029,7 @@ public class cguparam extends AppCompatActivity {
 
         /**Vérification autorisations à chaque lancement de l'appli**/
         checkpermission_geoloc = ContextCompat.checkSelfPermission(cguparam.this, Manifest.permission.ACCESS_FINE_LOCATION);
+        if (ContextCompat.checkSelfPermission(cguparam.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {checkpermission_geoloc = PackageManager.PERMISSION_GRANTED;}
         checkpermission_sms=ContextCompat.checkSelfPermission(cguparam.this, Manifest.permission.SEND_SMS);
         // Location is needed for suivi, for duree in alert mode, for the zone in either mode, and
         // for immo.
@@ -1064,6 +1091,7 @@ public class cguparam extends AppCompatActivity {
                  public void onClick(View v) {
                      //Verification autorisation envoi des SMS si configuration suivi
                      checkpermission_geoloc = ContextCompat.checkSelfPermission(cguparam.this, Manifest.permission.ACCESS_FINE_LOCATION);
+                     if (ContextCompat.checkSelfPermission(cguparam.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {checkpermission_geoloc = PackageManager.PERMISSION_GRANTED;}
                      checkpermission_sms = ContextCompat.checkSelfPermission(cguparam.this, Manifest.permission.SEND_SMS);
                      if (flag_notifsuivi_int == 1 || (flag_notifduree_int == 1 && flag_notifduree_mode_int == 1) || flag_notifzonesecurite_int == 1 || flag_notifimmo_int == 1) {
                          autorisation_GEOLOC = 1;
@@ -1109,6 +1137,9 @@ public class cguparam extends AppCompatActivity {
 
                      if (controle_autorisation == 1) {
                         //Validation CGU et validation enregistrée pour ne plus afficher plus tard
+                         // Nothing is saved while an SMS feature is on and the number is empty or
+                         // not digits only; the checks below then explain why.
+                         if (!((flag_notifduree_int==1 && flag_notifduree_mode_int==1) || flag_notifsuivi_int==1 || flag_notifimmo_int==1 || (flag_notif_zonesecurite_mode_int==1 && flag_notifzonesecurite_int==1)) || (contact_num.getText().toString().trim().length()!=0 && TextUtils.isDigitsOnly(contact_num.getText()))) {
                          i = 1;
                          outputStream = null;
                          // Only the presence of flagcgu3 is ever tested. Its content is not read
@@ -1302,6 +1333,7 @@ public class cguparam extends AppCompatActivity {
                                 deleteFile("svgnumperso");
                                 deleteFile("svgnomnumperso");
                             }
+                         }
 
 
                             // When an SMS feature is on, the screen is left only with a non-empty,

@@ -52,8 +52,7 @@ public class nouscontacter extends AppCompatActivity {
         txttoEmail.setText(R.string.txttoEmail)
         ;txtobjet.setText(R.string.txtobjet);
         msg.setText(R.string.msg);
-        // This prefill is only shown. The sent subject is read from app_name directly, not from
-        // this field.
+        // The subject starts as the app name; the user may change it before sending.
         emailSubject.setText(R.string.app_name);
         emailBody.setText(R.string.emailBody);
         buttonenvoiemail.setText(R.string.buttonenvoiemail);
@@ -67,9 +66,9 @@ public class nouscontacter extends AppCompatActivity {
                 new View.OnClickListener() {
                     public void onClick(View v) {
 
-                     // Despite its name, to holds the subject (the app name). The recipient is
+                     // Despite its name, to holds the subject typed in its field. The recipient is
                      // fixed below, and the toEmail field is never read.
-                     String to = getString(R.string.app_name);
+                     String to = emailSubject.getText().toString();
                      String message = emailBody.getText().toString();
 
                      // Intent for sending data to email use ACTION_SEND then show a chooser that

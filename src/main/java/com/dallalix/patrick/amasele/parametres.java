@@ -206,8 +206,8 @@ public class parametres extends AppCompatActivity {
         // Listeners are attached later in onCreate, so these setProgress calls do not refresh the
         // labels or fnotif. The labels are set by hand above.
         Seekbarnotif.setProgress(frequence_defaut-10);
-        Seekbarduree.setProgress(duree_defaut);
-        Seekbarzonesecurite.setProgress(zonesecurite_defaut);
+        Seekbarduree.setProgress(duree_defaut-seekbardureemin);
+        Seekbarzonesecurite.setProgress(zonesecurite_defaut-seekbarnotifzonesecuritemin);
         modevigilanceduree = (RadioButton) findViewById(R.id.modevigilancedureebutton);
         modealerteduree = (RadioButton) findViewById(R.id.modealertedureebutton);
         modeviglancezone = (RadioButton) findViewById(R.id.modevigilancezonebutton);
@@ -354,7 +354,7 @@ public class parametres extends AppCompatActivity {
             catch(Exception e) {
             }
             Seekbarduree.setVisibility(View.VISIBLE);
-            Seekbarduree.setProgress(dureeex_int);
+            Seekbarduree.setProgress(dureeex_int-seekbardureemin);
             dureeexercice = dureeex_s;
             heure = dureeex_int/60;
             minute = dureeex_int-(heure*60);
@@ -403,6 +403,15 @@ public class parametres extends AppCompatActivity {
                 textview_alertedureetext.setText(getString(R.string.dureeexercice) + " " + hms);
         }
         else{
+            // The mode buttons rebuild the label from hms and hms_alarme, so they start from the
+            // default duration and its alarm time.
+            heure = duree_defaut/60;
+            minute = duree_defaut-(heure*60);
+            hms = String.format("%02d%s%02d%s", heure, getString(R.string.h), minute, getString(R.string.m));
+            duree_alarme = duree_defaut + 5;
+            heure=duree_alarme/60;
+            minute=duree_alarme-(heure*60);
+            hms_alarme = String.format("%02d%s%02d%s", heure, getString(R.string.h), minute, getString(R.string.m));
             modevigilanceduree.setVisibility(View.INVISIBLE);
             modealerteduree.setVisibility(View.INVISIBLE);
             modevigilancedureetxt.setVisibility(View.INVISIBLE);
@@ -429,7 +438,7 @@ public class parametres extends AppCompatActivity {
             // back.
             zonesecurite = distance_s;
             Seekbarzonesecurite.setVisibility(View.VISIBLE);
-            Seekbarzonesecurite.setProgress(distance_int);
+            Seekbarzonesecurite.setProgress(distance_int-seekbarnotifzonesecuritemin);
             // Integer division gives whole kilometres. E.g. 2500 shows "2 km", 999 shows "999 m".
             if(distance_int>=1000){
                 value3b = (distance_int / 1000);
@@ -483,7 +492,7 @@ public class parametres extends AppCompatActivity {
                 fIn = openFileInput("svgnumperso");
                 isr = new InputStreamReader(fIn);
                 isr.read(inputBuffer);
-                recup_numperso = new String( inputBuffer );
+                recup_numperso = new String( inputBuffer ).trim();
                 fIn.close();
             }
             catch(Exception e) {
@@ -497,7 +506,7 @@ public class parametres extends AppCompatActivity {
                 fIn = openFileInput("svgnomnumperso");
                 isr = new InputStreamReader(fIn);
                 isr.read(inputBuffer);
-                recup_nomnumperso = new String( inputBuffer );
+                recup_nomnumperso = new String( inputBuffer ).trim();
                 fIn.close();
             }
             catch(Exception e) {
@@ -605,7 +614,7 @@ public class parametres extends AppCompatActivity {
                         flag_notifsuivi_int=0;
                         Seekbarnotif.setVisibility(View.INVISIBLE);
                         textview_freqenvoinotif.setVisibility(View.INVISIBLE);
-                        if((flag_notifduree_int==0)&&(flag_notifsuivi_int==0)&&(flag_notifimmo_int==0)) {
+                        if((flag_notifduree_int==0)&&(flag_notifsuivi_int==0)&&(flag_notifzonesecurite_int==0)&&(flag_notifimmo_int==0)) {
                             contact_nom.setVisibility(View.INVISIBLE);
                             contact_num.setVisibility(View.INVISIBLE);
                         }
@@ -655,7 +664,7 @@ public class parametres extends AppCompatActivity {
                         modealerteduree.setVisibility(View.INVISIBLE);
                         modevigilancedureetxt.setVisibility(View.INVISIBLE);
                         modealertedureetxt.setVisibility(View.INVISIBLE);
-                        if((flag_notifduree_int==0)&&(flag_notifsuivi_int==0)&&(flag_notifimmo_int==0)) {
+                        if((flag_notifduree_int==0)&&(flag_notifsuivi_int==0)&&(flag_notifzonesecurite_int==0)&&(flag_notifimmo_int==0)) {
                             contact_nom.setVisibility(View.INVISIBLE);
                             contact_num.setVisibility(View.INVISIBLE);
                         }
@@ -787,7 +796,7 @@ public class parametres extends AppCompatActivity {
                         }
                     } else {
                         flag_notifimmo_int=0;
-                        if((flag_notifduree_int==0)&&(flag_notifsuivi_int==0)&&(flag_notifimmo_int==0)) {
+                        if((flag_notifduree_int==0)&&(flag_notifsuivi_int==0)&&(flag_notifzonesecurite_int==0)&&(flag_notifimmo_int==0)) {
                             contact_nom.setVisibility(View.INVISIBLE);
                             contact_num.setVisibility(View.INVISIBLE);
                         }
@@ -1105,6 +1114,7 @@ public class parametres extends AppCompatActivity {
                 else {
 
                     checkpermission_geoloc = ContextCompat.checkSelfPermission(parametres.this, Manifest.permission.ACCESS_FINE_LOCATION);
+                    if (ContextCompat.checkSelfPermission(parametres.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {checkpermission_geoloc = PackageManager.PERMISSION_GRANTED;}
                     checkpermission_sms = ContextCompat.checkSelfPermission(parametres.this, Manifest.permission.SEND_SMS);
 
                     // Location is needed by any active option, and by zone in either mode;
@@ -1123,7 +1133,8 @@ public class parametres extends AppCompatActivity {
 
                 autorisation_SMS_S = Integer.toString(autorisation_SMS);
                 // Two-character key, location then SMS. E.g. "10" means location is needed and SMS
-                // is not. Only fine location is checked here; 0 is PERMISSION_GRANTED.
+                // is not. Fine or approximate location will do, as in the option listeners; 0 is
+                // PERMISSION_GRANTED.
                 check_autorisation = autorisation_GEOLOC_S + autorisation_SMS_S;
                 switch(check_autorisation) {
                     case "11":

@@ -113,7 +113,7 @@ abstract class AppTest {
     }
 
     String texte(Activity activite, int id) {
-        return ((TextView) activite.findViewById(id)).getText().toString().replace("\0", "");
+        return ((TextView) activite.findViewById(id)).getText().toString();
     }
 
     void position(double latitude, double longitude) {
@@ -140,7 +140,7 @@ abstract class AppTest {
         ShadowSmsManager.TextSmsParams envoi = sms().getLastSentTextMessageParams();
         sms().clearLastSentTextMessageParams();
         return envoi == null ? null
-                : envoi.getDestinationAddress().replace("\0", "") + ": " + envoi.getText();
+                : envoi.getDestinationAddress() + ": " + envoi.getText();
     }
 
     AlertDialog dialogue() {

@@ -116,6 +116,26 @@ public class CguparamTest extends AppTest {
         assertEquals(chaine(R.string.textcontacterrone), message(dialogue()));
         assertNull(suivant());
         assertFalse(ecran.isFinishing());
+        assertNull("nothing saved before the number is valid", lire("flagcgu3"));
+        assertNull(lire("svgnumperso"));
+    }
+
+    @Test
+    public void retourSansAutorisationGardeLesReglagesEtLeContact() throws Exception {
+        accepter(true, false, false, false, barre(R.id.seekbarnotif, 10));
+        shadowOf(app).denyPermissions(Manifest.permission.SEND_SMS);
+        Activity ecran = lancer();
+        assertNull(suivant());
+        assertFalse("saved off", ((Switch) ecran.findViewById(R.id.swnotifduree)).isChecked());
+        assertEquals(NUMERO, texte(ecran, R.id.contact_num));
+        assertEquals("Alice", texte(ecran, R.id.contact_nom));
+
+        accorder(Manifest.permission.SEND_SMS);
+        clic(ecran, R.id.button_jaccepte);
+        assertEquals(MainMapsActivity.class.getName(), suivant().getComponent().getClassName());
+        assertEquals("20", lire("freqsuivi"));
+        assertEquals("0", lire("flagnotifduree"));
+        assertEquals(NUMERO, lire("svgnumperso"));
     }
 
     @Test
@@ -150,6 +170,7 @@ public class CguparamTest extends AppTest {
                 suivant().getComponent().getClassName());
 
         accorder(Manifest.permission.ACCESS_FINE_LOCATION);
+        app.deleteFile("flagcgu3");
         ecran = lancer();
         basculer(ecran, R.id.swnotifsuivi, false);
         basculer(ecran, R.id.swnotifduree, false);

@@ -113,7 +113,7 @@ public class EcransTest extends AppTest {
     public void cleDAutorisationALEnregistrement() throws Exception {
         MainMapsActivity principal = accepter(true, false, false, false, null);
         refuserTout();
-        accorder(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        accorder(Manifest.permission.ACCESS_COARSE_LOCATION);
         Activity ecran = reglages(principal);
         clic(ecran, R.id.bt_enr);
         assertEquals("11", chaine(R.string.textepermission), message(dialogue()));
@@ -129,6 +129,9 @@ public class EcransTest extends AppTest {
         assertTrue("10", ecran.isFinishing());
         assertEquals("1", lire("flagnotifzonesecurite"));
         assertEquals("0", lire("flagnotifzonesecuritemode"));
+        lancer();
+        assertEquals("approximate location is enough", MainMapsActivity.class.getName(),
+                suivant().getComponent().getClassName());
 
         refuserTout();
         ecran = reglages(principal);

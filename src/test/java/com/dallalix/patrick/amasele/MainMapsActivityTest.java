@@ -21,7 +21,9 @@ import androidx.appcompat.widget.Toolbar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 7 to 17: the main screen, reached by accepting the terms on the launcher screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -203,7 +205,7 @@ public class MainMapsActivityTest extends AppTest {
         position(LAT, LON);
         clic(principal, R.id.button_start);
         attendre(30);
-        position(LAT + 0.0005, LON);
+        position(LAT + 0.0015, LON);
         attendre(60);
         assertEquals("inside the radius", chaine(R.string.zoneon), texte(principal, R.id.textview_alertezonesecurite));
         position(LAT + 0.01, LON);
@@ -212,6 +214,22 @@ public class MainMapsActivityTest extends AppTest {
         assertEquals("Sortie de la zone (1)", texte(principal, R.id.textview_alertezonesecurite));
         attendre(60);
         assertEquals("Sortie de la zone (2)", texte(principal, R.id.textview_alertezonesecurite));
+        assertNull(dernierSms());
+    }
+
+    @Test
+    public void ecranDetruitNeSuitPlusRien() throws Exception {
+        accepter(true, false, false, false, barre(R.id.seekbarnotif, 0));
+        lancer();
+        ActivityController<MainMapsActivity> controleur =
+                Robolectric.buildActivity(MainMapsActivity.class, suivant()).setup();
+        MainMapsActivity principal = controleur.get();
+        position(LAT, LON);
+        demarrerSortie(principal);
+        controleur.pause().stop().destroy();
+        position(LAT + 0.01, LON);
+        assertEquals("GPS : 45.5(lat) / 5.25(long)", texte(principal, R.id.textview_coordgps));
+        attendre(600);
         assertNull(dernierSms());
     }
 
