@@ -1137,9 +1137,10 @@ public class cguparam extends AppCompatActivity {
 
                      if (controle_autorisation == 1) {
                         //Validation CGU et validation enregistrée pour ne plus afficher plus tard
-                         // Nothing is saved while an SMS feature is on and the number is empty or
-                         // not digits only; the checks below then explain why.
-                         if (!((flag_notifduree_int==1 && flag_notifduree_mode_int==1) || flag_notifsuivi_int==1 || flag_notifimmo_int==1 || (flag_notif_zonesecurite_mode_int==1 && flag_notifzonesecurite_int==1)) || (contact_num.getText().toString().trim().length()!=0 && TextUtils.isDigitsOnly(contact_num.getText()))) {
+                         // Nothing is saved while an SMS feature is on (autorisation_SMS, set above)
+                         // and the number is empty or not digits only; the checks below then explain
+                         // why.
+                         if (autorisation_SMS == 0 || (contact_num.getText().toString().trim().length()!=0 && TextUtils.isDigitsOnly(contact_num.getText()))) {
                          i = 1;
                          outputStream = null;
                          // Only the presence of flagcgu3 is ever tested. Its content is not read
