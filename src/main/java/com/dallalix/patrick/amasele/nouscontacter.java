@@ -49,8 +49,8 @@ public class nouscontacter extends AppCompatActivity {
         msg = (TextView) findViewById(R.id.msg);
         buttonenvoiemail = (Button) findViewById(R.id.buttonenvoimail);
 
-        txttoEmail.setText(R.string.txttoEmail)
-        ;txtobjet.setText(R.string.txtobjet);
+        txttoEmail.setText(R.string.txttoEmail);
+        txtobjet.setText(R.string.txtobjet);
         msg.setText(R.string.msg);
         // The subject starts as the app name; the user may change it before sending.
         emailSubject.setText(R.string.app_name);
@@ -66,9 +66,8 @@ public class nouscontacter extends AppCompatActivity {
                 new View.OnClickListener() {
                     public void onClick(View v) {
 
-                     // Despite its name, to holds the subject typed in its field. The recipient is
-                     // fixed below, and the toEmail field is never read.
-                     String to = emailSubject.getText().toString();
+                     // The recipient is fixed below, and the toEmail field is never read.
+                     String subject = emailSubject.getText().toString();
                      String message = emailBody.getText().toString();
 
                      // Intent for sending data to email use ACTION_SEND then show a chooser that
@@ -76,7 +75,7 @@ public class nouscontacter extends AppCompatActivity {
                         Intent intent = new Intent(Intent.ACTION_SEND);
                         // EXTRA_EMAIL expects a String array, even for one address.
                         intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"contact@mail.example"}); // to email
-                        intent.putExtra(Intent.EXTRA_SUBJECT,to);
+                        intent.putExtra(Intent.EXTRA_SUBJECT,subject);
                         intent.putExtra(Intent.EXTRA_TEXT, message); // message to mail addresse
                         // The message/rfc822 type limits the chooser to apps that handle mail.
                         intent.setType("message/rfc822"); // to send data using mail
