@@ -687,7 +687,7 @@ public class MainMapsActivity extends AppCompatActivity {
 
             // The vigilance threshold is the planned duration itself, 30 minutes giving 1800 s.
             // dureeex_int was set just above, inside the same flag_notifduree_int branch.
-            duree_exercice_vigilance = (long) (dureeex_int*60);
+            duree_exercice_vigilance = dureeex_int*60;
 
         }
 
@@ -932,7 +932,7 @@ public class MainMapsActivity extends AppCompatActivity {
                         }
                         flag_notifduree_mode_int = (int) flag_notifduree_mode;
 
-                        duree_exercice_vigilance = (long) (dureeex_int * 60);
+                        duree_exercice_vigilance = dureeex_int * 60;
                     }
 
                     if(flag_notifzonesecurite_int==1){
@@ -1399,7 +1399,7 @@ public class MainMapsActivity extends AppCompatActivity {
                         }
                         flag_notifduree_mode_int=(int)flag_notifduree_mode;
 
-                        duree_exercice_vigilance = (long) (dureeex_int*60);
+                        duree_exercice_vigilance = dureeex_int*60;
 
                     }
 

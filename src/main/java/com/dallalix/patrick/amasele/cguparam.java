@@ -291,7 +291,7 @@ public class cguparam extends AppCompatActivity {
         Seekbarduree.setVisibility(View.VISIBLE);
 
         /** Initialisation seekbarbar suivi SMS minutes **/
-        Seekbarnotif.setProgress(frequence_defaut-10);
+        Seekbarnotif.setProgress(frequence_defaut-seekbarnotifmin);
         Seekbarduree.setProgress(duree_defaut-seekbardureemin);
         Seekbarzonesecurite.setProgress(zonesecurite_defaut-seekbarnotifzonesecuritemin);
         // Set by hand because the listener that normally fills zonesecurite is not attached yet.
@@ -376,7 +376,7 @@ public class cguparam extends AppCompatActivity {
             fIn.close();
             flag_notifsuivi_s=new String(inputBuffer);
             flag_notifsuivi=Double.parseDouble(flag_notifsuivi_s);
-            flag_notifsuivi_tmp_int=(int) (double) flag_notifsuivi;
+            flag_notifsuivi_tmp_int=(int) flag_notifsuivi;
         }catch(Exception e){}
 
         fIn = null;
@@ -389,7 +389,7 @@ public class cguparam extends AppCompatActivity {
             fIn.close();
             flag_notifduree_s=new String(inputBuffer);
             flag_notifduree=Double.parseDouble(flag_notifduree_s);
-            flag_notifduree_tmp_int=(int) (double) flag_notifduree;
+            flag_notifduree_tmp_int=(int) flag_notifduree;
         }catch(Exception e){}
 
         fIn = null;
@@ -402,7 +402,7 @@ public class cguparam extends AppCompatActivity {
             fIn.close();
             flag_notifzonesecurite_s=new String(inputBuffer);
             flag_notifzonesecurite=Double.parseDouble(flag_notifzonesecurite_s);
-            flag_notifzonesecurite_tmp_int=(int) (double) flag_notifzonesecurite;
+            flag_notifzonesecurite_tmp_int=(int) flag_notifzonesecurite;
         }catch(Exception e){}
 
         fIn = null;
@@ -415,7 +415,7 @@ public class cguparam extends AppCompatActivity {
             fIn.close();
             flag_notifimmo_s=new String(inputBuffer);
             flag_notifimmo=Double.parseDouble(flag_notifimmo_s);
-            flag_notifimmo_tmp_int=(int) (double) flag_notifimmo;
+            flag_notifimmo_tmp_int=(int) flag_notifimmo;
         }catch(Exception e){}
 
         if (flag_notifsuivi_tmp_int==1){
@@ -435,9 +435,9 @@ public class cguparam extends AppCompatActivity {
             }catch(Exception e){}
             // Computed outside the try, so a missing or unreadable file gives 0. Progress -10 is
             // then clamped by SeekBar to 0, which means 10 min.
-            freqsuivi_int=(int) (double) freqsuivi;
+            freqsuivi_int=(int) freqsuivi;
             Seekbarnotif.setVisibility(View.VISIBLE);
-            Seekbarnotif.setProgress(freqsuivi_int-10);
+            Seekbarnotif.setProgress(freqsuivi_int-seekbarnotifmin);
             fnotif=String.valueOf(freqsuivi_int);
             textview_freqenvoinotif.setText(getString(R.string.frequencenotif)+" "+freqsuivi_int+" "+getString(R.string.min));
            }
@@ -467,7 +467,7 @@ public class cguparam extends AppCompatActivity {
                 dureeex=Double.parseDouble(dureeex_s);
             }catch(Exception e){}
             // A missing or unreadable file gives 0, which puts the bar at its start.
-            dureeex_int=(int) (double) dureeex;
+            dureeex_int=(int) dureeex;
             Seekbarduree.setVisibility(View.VISIBLE);
             Seekbarduree.setProgress(dureeex_int-seekbardureemin);
             dureeexercice=String.valueOf(dureeex_int);
@@ -485,7 +485,7 @@ public class cguparam extends AppCompatActivity {
             }catch(Exception e){}
             // Mode 0 means vigilance. Any other value means alert, including the default 1 when
             // the file is missing.
-            flag_notifduree_mode_int=(int) (double) flag_notifduree_mode;
+            flag_notifduree_mode_int=(int) flag_notifduree_mode;
             if (flag_notifduree_mode_int==0){modevigilanceduree.setChecked(true); modealerteduree.setChecked(false);}
             else{
                 modevigilanceduree.setChecked(false);
@@ -542,7 +542,7 @@ public class cguparam extends AppCompatActivity {
                 distance_s=new String(inputBuffer);
                 distance=Double.parseDouble(distance_s);
             }catch(Exception e){}
-            distance_int=(int) (double) distance;
+            distance_int=(int) distance;
             // distance_s keeps the NUL padding of the buffer. It stays null when the file cannot
             // be read.
             zonesecurite=distance_s;
@@ -563,7 +563,7 @@ public class cguparam extends AppCompatActivity {
                 flag_notif_zonesecurite_mode=Double.parseDouble(flag_notif_zonesecurite_mode_s);
             }catch(Exception e){}
 
-            flag_notif_zonesecurite_mode_int=(int) (double) flag_notif_zonesecurite_mode;
+            flag_notif_zonesecurite_mode_int=(int) flag_notif_zonesecurite_mode;
             if (flag_notif_zonesecurite_mode_int==0){modeviglancezone.setChecked(true); modealertezone.setChecked(false);}
             else{modeviglancezone.setChecked(false); modealertezone.setChecked(true); }
         }
@@ -805,8 +805,7 @@ public class cguparam extends AppCompatActivity {
                 }
                 else{
                     //RATTRAPER UN PEU LE RETARD EN MINUTES
-                    double value3a = value3*1.1;
-                    duree_alarme = (int) value3a;
+                    duree_alarme = (int) (value3*1.1);
                 }
                 heure=duree_alarme/60;
                 minute=duree_alarme-heure*60;

@@ -205,7 +205,7 @@ public class parametres extends AppCompatActivity {
         Seekbarzonesecurite.setVisibility(View.INVISIBLE);
         // Listeners are attached later in onCreate, so these setProgress calls do not refresh the
         // labels or fnotif. The labels are set by hand above.
-        Seekbarnotif.setProgress(frequence_defaut-10);
+        Seekbarnotif.setProgress(frequence_defaut-seekbarnotifmin);
         Seekbarduree.setProgress(duree_defaut-seekbardureemin);
         Seekbarzonesecurite.setProgress(zonesecurite_defaut-seekbarnotifzonesecuritemin);
         modevigilanceduree = (RadioButton) findViewById(R.id.modevigilancedureebutton);
@@ -326,7 +326,7 @@ public class parametres extends AppCompatActivity {
             Seekbarnotif.setVisibility(View.VISIBLE);
             // Reverse of the listener mapping x = 10 + progress. E.g. a stored 25 gives progress
             // 15.
-            Seekbarnotif.setProgress(freqsuivi_int-10);
+            Seekbarnotif.setProgress(freqsuivi_int-seekbarnotifmin);
             // Keeps the stored text, so saving without moving the bar writes the same value back.
             fnotif = freqsuivi_s;
             // For any value the bar can produce (10..45), heure is 0, so minute is the whole value
@@ -365,7 +365,7 @@ public class parametres extends AppCompatActivity {
                 duree_alarme = dureeex_int + 5;
             }
             else{
-                duree_alarme = (int)((double)(dureeex_int)*1.10);
+                duree_alarme = (int)(dureeex_int*1.10);
             }
             heure=duree_alarme/60;
             minute=duree_alarme-(heure*60);
@@ -844,7 +844,7 @@ public class parametres extends AppCompatActivity {
                         duree_alarme = (int)(x) + 5;
                     }
                     else{
-                        duree_alarme = (int)((double)(x)*1.10);
+                        duree_alarme = (int)(x*1.10);
                     }
                     heure=duree_alarme/60;
                     minute=duree_alarme-(heure*60);
@@ -873,7 +873,7 @@ public class parametres extends AppCompatActivity {
                     // Progress maps to metres as 200 + progress, so 200..50000 m. The saved value
                     // is floored to 1000 m steps from 1000 and to 100 m steps below. E.g. 1750 ->
                     // 1000, 950 -> 900.
-                    int x=(int)seekbarnotifzonesecuritemin +progress*(stepnotifzonesecurite);
+                    int x=seekbarnotifzonesecuritemin +progress*(stepnotifzonesecurite);
                     if(x>=1000){
                         value3b = (x / 1000);
                         value3b=(value3b*1000);
